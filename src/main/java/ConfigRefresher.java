@@ -253,10 +253,11 @@ public class ConfigRefresher {
             URLConnection con = url.openConnection();
 
             // get a response...
-            BufferedReader r = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            String line = null;
-            while (( line = r.readLine()) != null) {
-                System.out.println(line);
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                String line = null;
+                while (( line = r.readLine()) != null) {
+                    System.out.println(line);
+                }
             }
             System.out.println("DONE....\n\n");
         } catch(Exception e) {
